@@ -191,7 +191,7 @@ class RecurTests
 	}
 
 	/**
-	 * Sets UNTIL and COUNT on top of the short form; unused parts arrive as null.
+	 * Sets UNTIL, COUNT and INTERVAL on top of the short form; unused parts arrive as null.
 	 */
 	static void addTest(	String	name,
 							int		runCount,
@@ -207,7 +207,8 @@ class RecurTests
 		recur.setFrequency(frequency);
 		recur.setUntil(until);
 		recur.setCount(count);
-		// Runs after UNTIL and COUNT are set, so it sees them both.
+		recur.setInterval(interval);
+		// Runs after UNTIL, COUNT and INTERVAL are set, so it sees them all.
 		recur.computeUntilFromCount();
 		addTest(name,runCount,recur,recur.getDtStart());
 	}

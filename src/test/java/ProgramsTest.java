@@ -58,6 +58,12 @@ public class ProgramsTest
 	public void testRecurListsTheExampleRules()
 	{
 		TestRecur.main(new String[0]);
+		assertTrue(section("Every other day - forever").startsWith(
+			"September 2, 1997 9:00\nSeptember 4, 1997 9:00\nSeptember 6, 1997 9:00\n"));
+		assertEquals("September 2, 1997 9:00\nSeptember 12, 1997 9:00\nSeptember 22, 1997 9:00\n"
+			+ "October 2, 1997 9:00\nOctober 12, 1997 9:00", section("Every 10 days, 5 occurrences"));
+		assertTrue(section("Every other week - forever").startsWith(
+			"September 2, 1997 9:00\nSeptember 16, 1997 9:00\nSeptember 30, 1997 9:00\n"));
 		assertEquals("September 2, 1997 9:00\nSeptember 2, 1997 12:00",
 			section("Every 3 hours from 9:00 AM to 5:00 PM on a specific day"));
 		assertTrue(section("Everyday in January, for 3 years (1)").endsWith("\nJanuary 30, 2000 9:00"));
