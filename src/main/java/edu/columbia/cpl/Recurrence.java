@@ -258,9 +258,17 @@ public class Recurrence
 	{
 		int finest = bySecond != null ? SECONDLY : byMinute != null ? MINUTELY
 			: byHour != null ? HOURLY
-			: byDayWeekday != null || byMonthDay != null || byYearDay != null ? DAILY
+			: dayGiven() ? DAILY
 			: byWeekNo != null ? WEEKLY : byMonth != null ? MONTHLY : YEARLY;
 		return Math.min(frequency, finest);
+	}
+
+	/**
+	 * Tells whether a part that picks days is given: BYDAY, BYMONTHDAY or BYYEARDAY.
+	 */
+	private boolean dayGiven()
+	{
+		return byDayWeekday != null || byMonthDay != null || byYearDay != null;
 	}
 
 	/**
@@ -342,9 +350,8 @@ public class Recurrence
 			|| until != null && time > until.getTimeInMillis()
 			|| index(time, frequency) % interval != 0)
 			return false;
-		boolean dayGiven = byDayWeekday != null || byMonthDay != null || byYearDay != null;
-		boolean sameWeekday = !dayGiven && (frequency == WEEKLY || frequency > WEEKLY && byWeekNo != null);
-		boolean sameMonthDay = !dayGiven && frequency > WEEKLY && byWeekNo == null;
+		boolean sameWeekday = !dayGiven() && (frequency == WEEKLY || frequency > WEEKLY && byWeekNo != null);
+		boolean sameMonthDay = !dayGiven() && frequency > WEEKLY && byWeekNo == null;
 		return fits(c, Calendar.SECOND, bySecond, frequency > SECONDLY)
 			&& fits(c, Calendar.MINUTE, byMinute, frequency > MINUTELY)
 			&& fits(c, Calendar.HOUR_OF_DAY, byHour, frequency > HOURLY)
