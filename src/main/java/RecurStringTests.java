@@ -147,9 +147,9 @@ class RecurStringTests
 		addTest("Every four years, the first Tuesday after a Monday in November, forever (U.S. Presidential Election day)",
 			20,"19961105T090000","P1D","YEARLY",null,null,"4",null,null,null,"TU","2,3,4,5,6,7,8",null,null,"11",null,5,1,4000000000000L);
 
-		// 22:00Z on September 2, 1997 is 18:00 in New York (UTC-4 in summer).
+		// 21:00Z on September 2, 1997 is 17:00 in New York (UTC-4 in summer).
 		addTest("Every 3 hours from 9:00 AM to 5:00 PM on a specific day",10,
-			"19970902T090000","PT1H","HOURLY","19970902T220000Z",null,"3",null,null,null,null,null,null,null,null,null,11,1,1000000000000L);
+			"19970902T090000","PT1H","HOURLY","19970902T210000Z",null,"3",null,null,null,null,null,null,null,null,null,11,1,1000000000000L);
 		
 		addTest("Every 15 minutes for 6 occurrences",15,
 			"19970902T090000","PT1M","MINUTELY",null,"6","15",null,null,null,null,null,null,null,null,null,12,1,880000000000L);

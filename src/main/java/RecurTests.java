@@ -48,12 +48,13 @@ class RecurTests
 		addTest("Every 10 days, 5 occurrences",10,"19970902T090000",
 			"DAILY",null,"5","10");
 
-		// 20000131T090000Z is 04:00 on January 31, 2000 in New York (UTC-5 in winter).
+		// 20000131T140000Z is 09:00 on January 31, 2000 in New York (UTC-5 in winter), the same
+		// hour as DTSTART.
 		addTest("Everyday in January, for 3 years (1)",100,"19980101T090000",
-			"YEARLY","20000131T090000Z",null,null,"SU,MO,TU,WE,TH,FR,SA",null,null,null,"1",null);
+			"YEARLY","20000131T140000Z",null,null,"SU,MO,TU,WE,TH,FR,SA",null,null,null,"1",null);
 
 		addTest("Everyday in January, for 3 years (2)",100,"19980101T090000",
-			"DAILY","20000131T090000Z",null,null,null,null,null,null,"1",null);
+			"DAILY","20000131T140000Z",null,null,null,null,null,null,"1",null);
 
 		addTest("Weekly for 10 occurrences",15,"19970902T090000",
 			"WEEKLY",null,"10",null);
@@ -145,9 +146,9 @@ class RecurTests
 		addTest("Every four years, the first Tuesday after a Monday in November, forever (U.S. Presidential Election day)",
 			20,"19961105T090000","P1D","YEARLY",null,null,"4",null,null,null,"TU","2,3,4,5,6,7,8",null,null,"11",null,5,1,4000000000000L);
 
-		// 17:00Z on September 2, 1997 is 13:00 in New York (UTC-4 in summer).
+		// 21:00Z on September 2, 1997 is 17:00 in New York (UTC-4 in summer).
 		addTest("Every 3 hours from 9:00 AM to 5:00 PM on a specific day",10,
-			"19970902T090000","PT1H","HOURLY","19970902T170000Z",null,"3",null,null,null,null,null,null,null,null,null,11,1,1000000000000L);
+			"19970902T090000","PT1H","HOURLY","19970902T210000Z",null,"3",null,null,null,null,null,null,null,null,null,11,1,1000000000000L);
 		
 		addTest("Every 15 minutes for 6 occurrences",15,
 			"19970902T090000","PT1M","MINUTELY",null,"6","15",null,null,null,null,null,null,null,null,null,12,1,880000000000L);

@@ -64,9 +64,9 @@ public class ProgramsTest
 			+ "October 2, 1997 9:00\nOctober 12, 1997 9:00", section("Every 10 days, 5 occurrences"));
 		assertTrue(section("Every other week - forever").startsWith(
 			"September 2, 1997 9:00\nSeptember 16, 1997 9:00\nSeptember 30, 1997 9:00\n"));
-		assertEquals("September 2, 1997 9:00\nSeptember 2, 1997 12:00",
+		assertEquals("September 2, 1997 9:00\nSeptember 2, 1997 12:00\nSeptember 2, 1997 3:00",
 			section("Every 3 hours from 9:00 AM to 5:00 PM on a specific day"));
-		assertTrue(section("Everyday in January, for 3 years (1)").endsWith("\nJanuary 30, 2000 9:00"));
+		assertTrue(section("Everyday in January, for 3 years (1)").endsWith("\nJanuary 31, 2000 9:00"));
 		assertEquals("", err.toString());
 	}
 
@@ -74,8 +74,8 @@ public class ProgramsTest
 	public void testRecurStringTakesUntilInclusive()
 	{
 		TestRecurString.main(new String[0]);
-		assertEquals("September 2, 1997 9:00\nSeptember 2, 1997 12:00\nSeptember 2, 1997 3:00\n"
-			+ "September 2, 1997 6:00", section("Every 3 hours from 9:00 AM to 5:00 PM on a specific day"));
+		assertEquals("September 2, 1997 9:00\nSeptember 2, 1997 12:00\nSeptember 2, 1997 3:00",
+			section("Every 3 hours from 9:00 AM to 5:00 PM on a specific day"));
 		assertTrue(section("Everyday in January, for 3 years (1)").endsWith("\nJanuary 31, 2000 9:00"));
 		assertEquals("", err.toString());
 	}
