@@ -13,7 +13,7 @@ class RecurHolder
 	public int runCount;				//	number of tests to run
 	public String name;				//	name of test
 	/**
-	 * Tests that give none get period 5, step 1 and end 1500000000000L.
+	 * Tests that give none get period Calendar.DAY_OF_MONTH, step 1 and end 1500000000000L.
 	 */
 	public int period;
 	public int step;

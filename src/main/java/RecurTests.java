@@ -144,25 +144,25 @@ class RecurTests
 		// Long form with explicit duration and BYSECOND, BYMINUTE, BYHOUR slots. Here TU is BYDAY,
 		// 2 to 8 is BYMONTHDAY and 11 is BYMONTH, with its own period, step and end.
 		addTest("Every four years, the first Tuesday after a Monday in November, forever (U.S. Presidential Election day)",
-			20,"19961105T090000","P1D","YEARLY",null,null,"4",null,null,null,"TU","2,3,4,5,6,7,8",null,null,"11",null,5,1,4000000000000L);
+			20,"19961105T090000","P1D","YEARLY",null,null,"4",null,null,null,"TU","2,3,4,5,6,7,8",null,null,"11",null,Calendar.DAY_OF_MONTH,1,4000000000000L);
 
 		// 21:00Z on September 2, 1997 is 17:00 in New York (UTC-4 in summer).
 		addTest("Every 3 hours from 9:00 AM to 5:00 PM on a specific day",10,
-			"19970902T090000","PT1H","HOURLY","19970902T210000Z",null,"3",null,null,null,null,null,null,null,null,null,11,1,1000000000000L);
+			"19970902T090000","PT1H","HOURLY","19970902T210000Z",null,"3",null,null,null,null,null,null,null,null,null,Calendar.HOUR_OF_DAY,1,1000000000000L);
 		
 		addTest("Every 15 minutes for 6 occurrences",15,
-			"19970902T090000","PT1M","MINUTELY",null,"6","15",null,null,null,null,null,null,null,null,null,12,1,880000000000L);
+			"19970902T090000","PT1M","MINUTELY",null,"6","15",null,null,null,null,null,null,null,null,null,Calendar.MINUTE,1,880000000000L);
 	
 		addTest("Every hour and a half for 4 occurrences",10,
-			"19970902T090000","PT1M","MINUTELY",null,"4","90",null,null,null,null,null,null,null,null,null,12,1,880000000000L);
+			"19970902T090000","PT1M","MINUTELY",null,"4","90",null,null,null,null,null,null,null,null,null,Calendar.MINUTE,1,880000000000L);
 		
 		// Tests (1) and (2) reach the same times two ways: DAILY with BYMINUTE 0,20,40, or
 		// MINUTELY every 20 minutes; both keep BYHOUR at 9 through 16.
 		addTest("Every 20 minutes from 9:00 AM to 4:40 PM every day (1)",50,
-			"19970902T090000","PT1M","DAILY",null,null,null,null,"0,20,40","9,10,11,12,13,14,15,16",null,null,null,null,null,null,12,1,880000000000L);
+			"19970902T090000","PT1M","DAILY",null,null,null,null,"0,20,40","9,10,11,12,13,14,15,16",null,null,null,null,null,null,Calendar.MINUTE,1,880000000000L);
 		
 		addTest("Every 20 minutes from 9:00 AM to 4:40 PM every day (2)",50,
-			"19970902T090000","PT1M","MINUTELY",null,null,"20",null,null,"9,10,11,12,13,14,15,16",null,null,null,null,null,null,12,1,880000000000L);
+			"19970902T090000","PT1M","MINUTELY",null,null,"20",null,null,"9,10,11,12,13,14,15,16",null,null,null,null,null,null,Calendar.MINUTE,1,880000000000L);
 
 		// This test and the next differ only in WKST, MO here and SU there.
 		addTest("An example where the days generated makes a difference because of WKST",8,
@@ -299,8 +299,8 @@ class RecurTests
 							Recurrence			recurrence,
 							Calendar			start)
 	{
-		// Default period 5, step 1 and end 1500000000000L.
-		addTest(name,runCount,recurrence,start,5,1,1500000000000L);
+		// Default period Calendar.DAY_OF_MONTH, step 1 and end 1500000000000L.
+		addTest(name,runCount,recurrence,start,Calendar.DAY_OF_MONTH,1,1500000000000L);
 	}
 
 	static void addTest(	String				name,
