@@ -315,17 +315,13 @@ class RecurStringTests
 							int					step,
 							long				end)
 	{
-		// myStart is the same object as start, not a copy, so the shift below changes the caller's
-		// Calendar too.
-		Calendar myStart = start;
 		// Moves start one day before DTSTART, so DTSTART itself lies after it; for example,
 		// 19970902T090000 becomes 19970901T090000.
-		myStart.add(Calendar.DAY_OF_MONTH,-1);
+		start.add(Calendar.DAY_OF_MONTH,-1);
 	
-		RecurHolder newHolder = new RecurHolder(recurrence,myStart,runCount,
-			name,period,step,end);
 		// Throws ArrayIndexOutOfBoundsException once i reaches test_count.
-		tests[i] = newHolder;
+		tests[i] = new RecurHolder(recurrence,start,runCount,
+			name,period,step,end);
 		i++;
 	}
 };

@@ -311,17 +311,13 @@ class RecurTests
 							int					step,
 							long				end)
 	{
-		// myStart aliases start rather than copying it, so the shift below also changes the
-		// caller's Calendar.
-		Calendar myStart = start;
 		// Puts start one day before DTSTART, for example 19970902T090000 becomes 19970901T090000,
 		// so DTSTART lies after it.
-		myStart.add(Calendar.DAY_OF_MONTH,-1);
+		start.add(Calendar.DAY_OF_MONTH,-1);
 	
-		RecurHolder newHolder = new RecurHolder(recurrence,myStart,runCount,
-			name,period,step,end);
 		// Throws ArrayIndexOutOfBoundsException once i reaches test_count.
-		tests[i] = newHolder;
+		tests[i] = new RecurHolder(recurrence,start,runCount,
+			name,period,step,end);
 		i++;
 	}
 };
